@@ -111,6 +111,10 @@ public class PasswordChange extends JDialog {
         spnMaxHistory.setEnabled(this.firstUse);
         chkLogout.setEnabled(this.firstUse);
         spnTimeout.setEnabled(this.firstUse);
+
+        // Al primo utilizzo non c'e' una vecchia password da verificare: OK si abilita subito
+        if (this.firstUse)
+            enableOk();
     }
 
     //--------------------------------------------------------------------------
@@ -380,8 +384,8 @@ public class PasswordChange extends JDialog {
     //--------------------------------------------------------------------------
 
     private void enableOk() {
-        // Runs on focus loss or Enter in the old password field. An empty field never unlocks the
-        // form. The spinners follow their checkboxes rather than being forced on.
+        // Runs on focus loss or Enter in the old password field, and once when built for first use.
+        // An empty field never unlocks the form. The spinners follow their checkboxes rather than being forced on.
         if (this.firstUse || ((pwdOld.getPassword().length > 0) && Main.checkPassword(new String(pwdOld.getPassword())))) {
             pwdNew.setEnabled(true);
             pwdNew2.setEnabled(true);

@@ -274,7 +274,7 @@ public class PlainTable extends JXTable implements ITable {
         int rowIndex = rowAtPoint(p);
         int colIndex = columnAtPoint(p);
         int realColumnIndex = convertColumnIndexToModel(colIndex);
-        PasswordNode node = ((PlainModel)getModel()).getRowNode(rowIndex);
+        PasswordNode node = rowIndex < 0 ? null : ((PlainModel)getModel()).getRowNode(convertRowIndexToModel(rowIndex));
         if (node != null && node.isLeaf()) {
             if (realColumnIndex == 0 || realColumnIndex == 1) {
                 // Apre la finestra per visualizzare la password
@@ -336,7 +336,7 @@ public class PlainTable extends JXTable implements ITable {
         
         if (realColumnIndex == 3) {
             // Password scaduta o in scadenza
-            Date expiration = (Date) getModel().getValueAt(row, 5);
+            Date expiration = (Date) getModel().getValueAt(convertRowIndexToModel(row), 5);
             if (expiration != null) {
                 if (expiration.getTime() <= new Date().getTime()) {
                     // Rosso datato
@@ -412,7 +412,7 @@ public class PlainTable extends JXTable implements ITable {
     @Override
     public PasswordNode getSelectedNode() {
         if (getSelectedRow() >= 0) {
-            return ((PlainModel) getModel()).getRowNode(getSelectedRow());
+            return ((PlainModel) getModel()).getRowNode(convertRowIndexToModel(getSelectedRow()));
         }
         return null;
     }

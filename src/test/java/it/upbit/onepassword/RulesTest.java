@@ -1,0 +1,83 @@
+package it.upbit.onepassword;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class RulesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Fixture.init();
+    }
+
+    @Test
+    public void strengthScores() {
+        // Esempio dei commenti: 16 + 4 + 8 + 2 - 2 - 2
+        assertEquals(26, PasswordVerify.strength("ab12"));
+        assertEquals(0, PasswordVerify.strength(""));
+        assertEquals(100, PasswordVerify.strength("Xy7#Qw9!Ze3$Rt5%Ui8&"));
+    }
+
+    @Test
+    public void columnsLayoutReadAndWritten() {
+        ColumnsLayout layout = new ColumnsLayout("Applicazione|120,Utente");
+        assertEquals(0, layout.getRank("Applicazione"));
+        assertEquals(120, layout.getWidth("Applicazione"));
+        assertEquals(1, layout.getRank("Utente"));
+        assertEquals(20, layout.getWidth("Utente"));
+        assertFalse(layout.isVisible("Note"));
+        assertEquals("Applicazione", layout.getColumnSequence(PlainModel.class)[0]);
+
+        layout.save();
+        assertEquals("Applicazione|120,Utente|20", System.getProperty("application.ColumnsLayout"));
+    }
+
+    @Test
+    public void idleTimeoutCallsListeners() throws Exception {
+        SFSystemEventQueue.getInstance();
+        SFSystemEventQueue.interval = 100;
+        SFSystemEventQueue queue = new SFSystemEventQueue();
+        CountDownLatch timeout = new CountDownLatch(1);
+        queue.addTimeoutListener(e -> timeout.countDown());
+        assertTrue(timeout.await(5, TimeUnit.SECONDS));
+        queue.timer.stop();
+    }
+
+    @Test
+    public void firstUseEnablesOk() throws Exception {
+        PasswordChange form = new PasswordChange(null);
+        assertTrue(((JButton) Fixture.get(form, "btnOK")).isEnabled());
+        form.dispose();
+    }
+
+    @Test
+    public void configureArchiveChangesMasterPassword() throws Exception {
+        PasswordNode root = new PasswordNode();
+        root.add(new PasswordNode(new Group("Web")));
+        Main.saveData(root, "vecchia");
+        PasswordChange form = new PasswordChange(null);
+        JPasswordField old = Fixture.get(form, "pwdOld");
+        old.setText("vecchia");
+        // Invio nella vecchia password: verificata, sblocca il resto
+        for (KeyListener listener : old.getKeyListeners())
+            listener.keyPressed(new KeyEvent(old, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        ((JPasswordField) Fixture.get(form, "pwdNew")).setText("nuova");
+        ((JPasswordField) Fixture.get(form, "pwdNew2")).setText("nuova");
+        ((JButton) Fixture.get(form, "btnOK")).doClick();
+
+        assertEquals("nuova", form.getPassword());
+        assertTrue(Main.checkPassword("nuova"));
+        assertEquals("Web", Main.loadData("nuova").getChildAt(0).toString());
+        form.dispose();
+    }
+}

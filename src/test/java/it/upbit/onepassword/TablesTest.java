@@ -1,0 +1,152 @@
+package it.upbit.onepassword;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Date;
+
+import javax.swing.RowFilter;
+import javax.swing.table.TableRowSorter;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TablesTest {
+
+    private PasswordNode root;
+    private PasswordNode web;
+    private PasswordNode work;
+    private Password mail;
+
+    /** Web: Posta, Sito; Lavoro: VPN (alias di Posta) */
+    @Before
+    public void setUp() throws Exception {
+        Fixture.init();
+        root = new PasswordNode();
+        web = group("Web");
+        mail = entry(web, "Posta", "p1", null);
+        entry(web, "Sito", "p2", null);
+        work = group("Lavoro");
+        entry(work, "VPN", "", mail);
+    }
+
+    private PasswordNode group(String name) {
+        PasswordNode group = new PasswordNode(new Group(name));
+        group.setState(PasswordNode.EXPANDED);
+        root.add(group);
+        return group;
+    }
+
+    private Password entry(PasswordNode group, String application, String password, Password alias) {
+        Password pwd = new Password(group.toString(), application, "utente" + application, password, null, null, "", "", new java.util.HashMap<Date, String>(), alias);
+        group.add(new PasswordNode(pwd));
+        return pwd;
+    }
+
+    private void addChangeRemove(ITable tbl) {
+        // Un gruppo nuovo nasce con la password
+        tbl.addPassword(new Password("Nuovo", "Banca", "anna", "p3", new Date(), null, "", ""));
+        assertEquals(3, root.getChildCount());
+        PasswordNode added = (PasswordNode) root.getChildAt(2).getChildAt(0);
+        assertEquals("Banca", added.getPassword().getApplication());
+
+        // Spostata in un altro gruppo: il gruppo rimasto vuoto sparisce
+        tbl.changePassword(added, new Password("Lavoro", "Banca", "anna", "p3", new Date(), null, "", ""));
+        assertEquals(2, root.getChildCount());
+        assertEquals(2, work.getChildCount());
+        assertSame(work, added.getParent());
+
+        // Chi usa come alias la password rimossa ne conserva la password
+        PasswordNode mailNode = (PasswordNode) web.getChildAt(0);
+        assertTrue(mailNode.isAlias());
+        tbl.removePassword(mailNode);
+        Password vpn = ((PasswordNode) work.getChildAt(0)).getPassword();
+        assertFalse(vpn.hasAlias());
+        assertEquals("p1", vpn.getPassword());
+        assertEquals(1, web.getChildCount());
+        assertEquals(tbl.getDataTree(), root);
+    }
+
+    @Test
+    public void plainTableAddChangeRemove() {
+        addChangeRemove(new PlainTable(new PlainModel(root)));
+    }
+
+    @Test
+    public void treeTableAddChangeRemove() {
+        addChangeRemove(new TreeTable(new TreeModel(root)));
+    }
+
+    @Test
+    public void plainTableMovesAcrossGroupEdge() {
+        PlainTable tbl = new PlainTable(new PlainModel(root));
+        tbl.setRowSelectionInterval(2, 2);
+        // Prima password del gruppo: sale l'intero gruppo
+        tbl.moveUp();
+        assertSame(work, root.getChildAt(0));
+        assertEquals("VPN", tbl.getSelectedNode().getPassword().getApplication());
+        tbl.setRowSelectionInterval(1, 1);
+        tbl.moveDown();
+        assertEquals("Sito", ((PasswordNode) web.getChildAt(0)).getPassword().getApplication());
+        assertEquals("Posta", tbl.getSelectedNode().getPassword().getApplication());
+    }
+
+    @Test
+    public void treeTableMovesGroupsAndEntries() {
+        TreeTable tbl = new TreeTable(new TreeModel(root));
+        int row = tbl.getRowForPath(work.getPath());
+        tbl.setRowSelectionInterval(row, row);
+        tbl.moveUp();
+        assertSame(work, root.getChildAt(0));
+        assertSame(work, tbl.getSelectedNode());
+        row = tbl.getRowForPath(((PasswordNode) web.getChildAt(0)).getPath());
+        tbl.setRowSelectionInterval(row, row);
+        tbl.moveDown();
+        assertEquals("Sito", ((PasswordNode) web.getChildAt(0)).getPassword().getApplication());
+        assertEquals("Posta", tbl.getSelectedNode().getPassword().getApplication());
+    }
+
+    /** Con il filtro le righe della vista non sono quelle del modello */
+    @Test
+    public void filteredListActsOnShownEntry() throws Exception {
+        mail.setExpiration(new Date(System.currentTimeMillis() - 1000));
+        PlainTable tbl = new PlainTable(new PlainModel(root));
+        int pwdCol = tbl.convertColumnIndexToView(3);
+        assertEquals(Color.red, tbl.prepareRenderer(tbl.getCellRenderer(0, pwdCol), 0, pwdCol).getBackground());
+        TableRowSorter<?> sorter = new TableRowSorter<>(tbl.getModel());
+        tbl.setRowSorter(sorter);
+        sorter.setRowFilter(RowFilter.regexFilter("(?i)vpn"));
+        assertEquals(1, tbl.getRowCount());
+
+        tbl.setRowSelectionInterval(0, 0);
+        assertEquals("VPN", tbl.getSelectedNode().getPassword().getApplication());
+        // La scadenza colorata e' quella della riga mostrata (VPN non scade)
+        assertNotEquals(Color.red, tbl.prepareRenderer(tbl.getCellRenderer(0, pwdCol), 0, pwdCol).getBackground());
+        // Il doppio click su Utente copia l'utente della riga mostrata
+        doubleClick(tbl, 0, tbl.convertColumnIndexToView(2));
+        assertEquals("utenteVPN", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+    }
+
+    @Test
+    public void doubleClickOnUrlRunsProgram() throws Exception {
+        File done = new File(Fixture.folder("url"), "eseguito");
+        mail.setURL("touch " + done.getPath());
+        PlainTable tbl = new PlainTable(new PlainModel(root));
+        doubleClick(tbl, 0, tbl.convertColumnIndexToView(6));
+        for (int i = 0; i < 100 && !done.exists(); i++)
+            Thread.sleep(50);
+        assertTrue(done.exists());
+    }
+
+    private void doubleClick(PlainTable tbl, int row, int column) {
+        Rectangle cell = tbl.getCellRect(row, column, true);
+        Point p = new Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+        tbl.dispatchEvent(new MouseEvent(tbl, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+    }
+}
