@@ -44,7 +44,6 @@ public class RulesTest {
 
     @Test
     public void idleTimeoutCallsListeners() throws Exception {
-        SFSystemEventQueue.getInstance();
         SFSystemEventQueue.interval = 100;
         SFSystemEventQueue queue = new SFSystemEventQueue();
         CountDownLatch timeout = new CountDownLatch(1);

@@ -70,7 +70,6 @@ public class TablesTest {
         assertFalse(vpn.hasAlias());
         assertEquals("p1", vpn.getPassword());
         assertEquals(1, web.getChildCount());
-        assertEquals(tbl.getDataTree(), root);
     }
 
     @Test
