@@ -1226,8 +1226,7 @@ public class PasswordList extends javax.swing.JFrame {
 	  	if (logout)
 	  		password = "";
     	trayIcon.setToolTip(tooltip);
-    	// SystemTray.add throws when the icon is already added or no tray is available. The catch
-    	// then skips setVisible(false), so the window stays shown.
+    	// SystemTray.add throws when the icon is already added or no tray is available.
     	sysTray.add(trayIcon);
     	setVisible(false);
   	} catch (Exception e) {
@@ -1248,8 +1247,10 @@ public class PasswordList extends javax.swing.JFrame {
 				return;
 			password = givenPassword;
 		}
-  	setVisible(true);
+    // L'icona esce dal tray prima che la finestra torni visibile: setVisible mostra di nuovo un
+    // dialogo modale rimasto aperto e si blocca finché questo non si chiude.
     sysTray.remove(trayIcon);
+  	setVisible(true);
     setExtendedState(JFrame.NORMAL);
     // Data and the tip of the day load only on the first restore. Later restores reuse the table
     // that was already built.

@@ -92,8 +92,11 @@ public class SFSystemEventQueue extends EventQueue implements ActionListener {
             long currentTime = System.currentTimeMillis();
             int elapsedTime = (int) (currentTime - lastActiveTime);
 
+            // Il prossimo tick cade a un intervallo dall'ultima attività, i successivi a un
+            // intervallo intero l'uno dall'altro
             int delay = interval - elapsedTime;
-            timer.setDelay(delay);
+            timer.setInitialDelay(delay);
+            timer.restart();
             isActive = false;
         } else {
             fireTimeoutAction();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -42,14 +44,22 @@ public class RulesTest {
         assertEquals("Applicazione|120,Utente|20", System.getProperty("application.ColumnsLayout"));
     }
 
+    /** Il timeout cade un intervallo dopo l'ultima attività, e il successivo un intervallo dopo */
     @Test
-    public void idleTimeoutCallsListeners() throws Exception {
-        SFSystemEventQueue.interval = 100;
+    public void idleTimeoutCountsFromLastActivity() throws Exception {
+        SFSystemEventQueue.interval = 2000;
         SFSystemEventQueue queue = new SFSystemEventQueue();
-        CountDownLatch timeout = new CountDownLatch(1);
-        queue.addTimeoutListener(e -> timeout.countDown());
-        assertTrue(timeout.await(5, TimeUnit.SECONDS));
+        List<Long> timeouts = new CopyOnWriteArrayList<>();
+        CountDownLatch twice = new CountDownLatch(2);
+        queue.addTimeoutListener(e -> { timeouts.add(System.currentTimeMillis()); twice.countDown(); });
+        Thread.sleep(800);
+        long active = System.currentTimeMillis();
+        Fixture.onEdt(() -> queue.setActive(true));
+        assertTrue(twice.await(10, TimeUnit.SECONDS));
         queue.timer.stop();
+        long first = timeouts.get(0) - active, second = timeouts.get(1) - timeouts.get(0);
+        assertTrue("primo timeout dopo " + first + " ms", first >= 1900 && first < 3000);
+        assertTrue("secondo timeout dopo " + second + " ms", second >= 1900 && second < 3000);
     }
 
     @Test
