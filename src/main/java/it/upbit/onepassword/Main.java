@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -388,8 +389,8 @@ public class Main {
 			File file = new File(pathname + (pathname.endsWith(".xml") ? "" : ".xml"));
 			if (file.exists()) file.delete();
 			// Salva dati
-			try (FileWriter fw = new FileWriter(file)) {
-				fw.write("<?xml version='1.0' encoding='ISO-8859-1' ?>\n");    
+			try (FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8)) {
+				fw.write("<?xml version='1.0' encoding='UTF-8' ?>\n");    
 				fw.write(XmlUtil.Xml2String(doc));
 				fw.flush();
 			}

@@ -1337,14 +1337,15 @@ public class PasswordList extends javax.swing.JFrame {
 				col = ((TreeTable) tbl).convertColumnIndexToModel(tbl.getSelectedColumn());
 			} else {
 				// In the list view the node column is the plain model column minus 1, so model
-				// column 3 copies node column 2. In the tree view the model column maps one to
-				// one.
+				// column 3 copies node column 2, and Gruppo (-1) copies the group's name. In the
+				// tree view the model column maps one to one.
 				col = ((PlainTable) tbl).convertColumnIndexToModel(tbl.getSelectedColumn()) - 1;
 			}
 	    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+	    Object value = col < 0 ? tbl.getSelectedNode().getPassword().getGroup() : tbl.getSelectedNode().getValueAt(col);
 	    // Copies the cell value as text. The owner callback does nothing when the clipboard is
 	    // taken over.
-	    clipboard.setContents(new StringSelection(tbl.getSelectedNode().getValueAt(col).toString()),
+	    clipboard.setContents(new StringSelection(value.toString()),
 	    											new ClipboardOwner() {
 	      												public void lostOwnership(Clipboard clipboard, Transferable contents) {
 	      												}

@@ -321,10 +321,16 @@ public class PlainTable extends JXTable implements ITable {
     }
     
     private void manageColumnMove() {
-        // Salva il layout
-        for (int c = 0; c < table.getColumnCount(); c++) {
+        // Salva il layout: le colonne visibili si scambiano i propri ranghi nell'ordine della
+        // vista, quelle nascoste tengono il loro
+        int[] ranks = new int[table.getColumnCount()];
+        for (int c = 0; c < ranks.length; c++) {
+            ranks[c] = Main.columnsLayout.getRank((String) table.getColumnExt(c).getIdentifier());
+        }
+        Arrays.sort(ranks);
+        for (int c = 0; c < ranks.length; c++) {
             TableColumnExt colExt = table.getColumnExt(c);
-            Main.columnsLayout.setRank((String) colExt.getIdentifier(), c);
+            Main.columnsLayout.setRank((String) colExt.getIdentifier(), ranks[c]);
         }
         Main.columnsLayout.save();
     }
@@ -451,7 +457,7 @@ public class PlainTable extends JXTable implements ITable {
 
     @Override
     public void changePassword(PasswordNode node, Password pwd) {
-        int row = getSelectedRow();
+        int row = ((PlainModel)getModel()).getNodeRow(node);
         PasswordNode oldGroup = (PasswordNode) node.getParent();
         PasswordNode newGroup = ((PlainModel)getModel()).getGroup(pwd.getGroup());
         if (newGroup == null) {
@@ -492,7 +498,7 @@ public class PlainTable extends JXTable implements ITable {
     @Override
     public void moveUp() {
         PasswordNode node = getSelectedNode();
-        int row = getSelectedRow();
+        int row = ((PlainModel)getModel()).getNodeRow(node);
         
         if (node.equals(((PasswordNode) node.getParent()).getChildAt(0))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
@@ -504,12 +510,13 @@ public class PlainTable extends JXTable implements ITable {
             
             // La tabella cambia struttura
             ((PlainModel)getModel()).fireTableDataChanged();
-            row = ((PlainModel)getModel()).getNodeRow(node);
+            row = convertRowIndexToView(((PlainModel)getModel()).getNodeRow(node));
             getSelectionModel().setSelectionInterval(row, row);
         } else {
             node.moveUp();
-            ((PlainModel)getModel()).fireTableRowsUpdated(row - 1, row);
-            getSelectionModel().setSelectionInterval(row - 1, row - 1);
+            // Con il filtro attivo le righe mostrate vanno ricalcolate
+            ((PlainModel)getModel()).fireTableDataChanged();
+            getSelectionModel().setSelectionInterval(convertRowIndexToView(row - 1), convertRowIndexToView(row - 1));
         }
     }
 
@@ -519,7 +526,7 @@ public class PlainTable extends JXTable implements ITable {
     @Override
     public void moveDown() {
         PasswordNode node = getSelectedNode();
-        int row = getSelectedRow();
+        int row = ((PlainModel)getModel()).getNodeRow(node);
         
         if (node.equals(((PasswordNode) node.getParent()).getChildAt(((PasswordNode) node.getParent()).getChildCount() -1))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
@@ -531,12 +538,13 @@ public class PlainTable extends JXTable implements ITable {
             
             // La tabella cambia struttura
             ((PlainModel)getModel()).fireTableDataChanged();
-            row = ((PlainModel)getModel()).getNodeRow(node);
+            row = convertRowIndexToView(((PlainModel)getModel()).getNodeRow(node));
             getSelectionModel().setSelectionInterval(row, row);
         } else {
             node.moveDown();
-            ((PlainModel)getModel()).fireTableRowsUpdated(row, row + 1);
-            getSelectionModel().setSelectionInterval(row + 1, row + 1);
+            // Con il filtro attivo le righe mostrate vanno ricalcolate
+            ((PlainModel)getModel()).fireTableDataChanged();
+            getSelectionModel().setSelectionInterval(convertRowIndexToView(row + 1), convertRowIndexToView(row + 1));
         }
     }
     

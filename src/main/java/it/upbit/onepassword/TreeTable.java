@@ -428,11 +428,18 @@ public class TreeTable extends JXTreeTable implements ITable
         
         if( save )
         {
-            Main.columnsLayout.setRank(Main.columnsLayout.get(0), 0);
+            // Gruppo resta primo; le colonne visibili si scambiano i propri ranghi nell'ordine
+            // della vista, quelle nascoste tengono il loro
+            int[] ranks = new int[getColumnCount() + 1];
+            ranks[0] = Main.columnsLayout.getRank(Main.columnsLayout.get(0));
+            for(int c=0; c<getColumnCount(); c++)
+                ranks[c+1] = Main.columnsLayout.getRank((String)getColumnExt(c).getIdentifier());
+            Arrays.sort(ranks);
+            Main.columnsLayout.setRank(Main.columnsLayout.get(0), ranks[0]);
             for(int c=0; c<getColumnCount(); c++)
             {
                 TableColumnExt colExt = (TableColumnExt)getColumnExt(c);
-                Main.columnsLayout.setRank((String)colExt.getIdentifier(), c+1);
+                Main.columnsLayout.setRank((String)colExt.getIdentifier(), ranks[c+1]);
             }
             Main.columnsLayout.save();
         }

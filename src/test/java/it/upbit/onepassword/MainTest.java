@@ -15,8 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.NamedNodeMap;
 
 public class MainTest {
 
@@ -85,15 +88,15 @@ public class MainTest {
         PasswordNode root = new PasswordNode();
         PasswordNode web = new PasswordNode(new Group("Web"));
         root.add(web);
-        web.add(new PasswordNode(new Password("Web", "Posta", "bob", "InChiaro1", null, null, "", "")));
+        web.add(new PasswordNode(new Password("Web", "Posta", "bob", "InChiaro1", null, null, "", "carta è già scaduta €")));
         String path = Fixture.folder("export") + "passwords";
 
         Main.saveDataClear(root, path);
 
-        String xml = new String(Files.readAllBytes(new File(path + ".xml").toPath()));
-        assertTrue(xml.startsWith("<?xml version='1.0' encoding='ISO-8859-1' ?>\n<DATA"));
-        assertTrue(xml.contains("password=\"InChiaro1\""));
-        assertEquals("InChiaro1", XmlUtil.String2Xml(xml).getElementsByTagName("ITEM").item(0).getAttributes().getNamedItem("password").getNodeValue());
+        // Letto dal file con la codifica che la sua intestazione dichiara
+        NamedNodeMap item = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path + ".xml")).getElementsByTagName("ITEM").item(0).getAttributes();
+        assertEquals("InChiaro1", item.getNamedItem("password").getNodeValue());
+        assertEquals("carta è già scaduta €", item.getNamedItem("note").getNodeValue());
     }
 
     @Test

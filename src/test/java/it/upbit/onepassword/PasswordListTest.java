@@ -3,13 +3,16 @@ package it.upbit.onepassword;
 import static org.junit.Assert.*;
 
 import java.awt.SystemTray;
+import java.awt.Toolkit;
 import java.awt.TrayIcon;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -77,5 +80,20 @@ public class PasswordListTest {
         Fixture.onEdt(logout::doClick);
         assertFalse(list.isVisible());
         assertEquals("", Fixture.get(list, "password"));
+    }
+
+    /** Copia nella Clipboard di una cella Gruppo della lista */
+    @Test
+    public void copyGroupCellOfList() throws Exception {
+        System.setProperty("application.TipOfTheDay.ShowingOnStartup", "0");
+        login();
+        Fixture.onEdt(() -> { });
+        PlainTable tbl = (PlainTable) ((JScrollPane) Fixture.get(list, "tablePane")).getViewport().getView();
+        JButton copy = Fixture.get(list, "btnCopy");
+        Fixture.onEdt(() -> {
+            tbl.changeSelection(0, tbl.convertColumnIndexToView(0), false, false);
+            copy.doClick();
+        });
+        assertEquals("Web", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
     }
 }

@@ -9,11 +9,15 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.RowFilter;
 import javax.swing.table.TableRowSorter;
 
+import org.jdesktop.swingx.JXTable;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -130,6 +134,52 @@ public class TablesTest {
         // Il doppio click su Utente copia l'utente della riga mostrata
         doubleClick(tbl, 0, tbl.convertColumnIndexToView(2));
         assertEquals("utenteVPN", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+    }
+
+    /** Con il filtro Modifica e Sposta in alto agiscono sulla riga del modello */
+    @Test
+    public void filteredListEditsAndMovesShownEntry() {
+        entry(web, "Banca", "p3", null);
+        PlainTable tbl = new PlainTable(new PlainModel(root));
+        TableRowSorter<?> sorter = new TableRowSorter<>(tbl.getModel());
+        tbl.setRowSorter(sorter);
+        sorter.setRowFilter(RowFilter.regexFilter("(?i)posta|banca"));
+        tbl.setRowSelectionInterval(1, 1);
+
+        List<Integer> updated = new ArrayList<>();
+        tbl.getModel().addTableModelListener(e -> updated.add(e.getFirstRow()));
+        tbl.changePassword(tbl.getSelectedNode(), new Password("Web", "Banca", "anna", "p3", null, null, "", "nota"));
+        assertEquals(Arrays.asList(2), updated);
+
+        // Banca sale sopra Sito, che resta nascosto
+        tbl.moveUp();
+        assertEquals(2, tbl.getRowCount());
+        assertEquals("Banca", tbl.getValueAt(1, tbl.convertColumnIndexToView(1)));
+        assertEquals("Banca", tbl.getSelectedNode().getPassword().getApplication());
+    }
+
+    /** Lo spostamento di una colonna con altre nascoste salva l'ordine della vista, ranghi 0..7 */
+    @Test
+    public void columnMoveWithHiddenColumnSavesOrder() {
+        PlainTable plain = new PlainTable(new PlainModel(root));
+        show(plain, "Scadenza", true);
+        show(plain, "Note", false);
+        plain.moveColumn(plain.convertColumnIndexToView(6), plain.convertColumnIndexToView(2));
+        assertArrayEquals(new String[] {"Gruppo", "Applicazione", "URL", "Utente", "Password", "Note", "Aggiornamento", "Scadenza"},
+                Main.columnsLayout.getColumnSequence(PlainModel.class, true));
+
+        // Vista ad albero: Applicazione, URL, Utente, Password, Scadenza
+        TreeTable tree = new TreeTable(new TreeModel(root));
+        show(tree, "Utente", false);
+        tree.moveColumn(tree.convertColumnIndexToView(4), tree.convertColumnIndexToView(5));
+        assertArrayEquals(new String[] {"Gruppo", "Applicazione", "Scadenza", "Utente", "URL", "Note", "Aggiornamento", "Password"},
+                Main.columnsLayout.getColumnSequence(PlainModel.class, true));
+    }
+
+    /** Come il menu dell'intestazione */
+    private void show(JXTable tbl, String column, boolean visible) {
+        tbl.getColumnExt(column).setVisible(visible);
+        Main.columnsLayout.setVisible(column, visible);
     }
 
     @Test
