@@ -894,7 +894,7 @@ public class PasswordList extends javax.swing.JFrame {
               );
           moveDownAction.setEnabled(!node.isRoot() && (
               (node.isGroup() && !node.equals(groups[groups.length - 1])) ||
-              (node.isLeaf() && !node.equals(((TreeTableNode)group).getChildAt(group.getChildCount() - 1))))
+              (node.isLeaf() && !node.equals(((TreeTableNode)group).getChildAt(group.getChildCountAll() - 1))))
               );
           // Edit, delete and copy apply only to leaves, never to groups.
           editAction.setEnabled(node.isLeaf());
@@ -1343,9 +1343,9 @@ public class PasswordList extends javax.swing.JFrame {
 			}
 	    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 	    Object value = col < 0 ? tbl.getSelectedNode().getPassword().getGroup() : tbl.getSelectedNode().getValueAt(col);
-	    // Copies the cell value as text. The owner callback does nothing when the clipboard is
-	    // taken over.
-	    clipboard.setContents(new StringSelection(value.toString()),
+	    // Copies the cell value as text, an empty cell as empty text. The owner callback does
+	    // nothing when the clipboard is taken over.
+	    clipboard.setContents(new StringSelection(value == null ? "" : value.toString()),
 	    											new ClipboardOwner() {
 	      												public void lostOwnership(Clipboard clipboard, Transferable contents) {
 	      												}

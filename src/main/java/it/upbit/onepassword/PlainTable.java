@@ -499,6 +499,7 @@ public class PlainTable extends JXTable implements ITable {
     public void moveUp() {
         PasswordNode node = getSelectedNode();
         int row = ((PlainModel)getModel()).getNodeRow(node);
+        int col = getSelectedColumn();
         
         if (node.equals(((PasswordNode) node.getParent()).getChildAt(0))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
@@ -511,12 +512,12 @@ public class PlainTable extends JXTable implements ITable {
             // La tabella cambia struttura
             ((PlainModel)getModel()).fireTableDataChanged();
             row = convertRowIndexToView(((PlainModel)getModel()).getNodeRow(node));
-            getSelectionModel().setSelectionInterval(row, row);
+            changeSelection(row, col, false, false);
         } else {
             node.moveUp();
-            // Con il filtro attivo le righe mostrate vanno ricalcolate
+            // Con il filtro attivo le righe mostrate vanno ricalcolate; resta selezionata la stessa cella
             ((PlainModel)getModel()).fireTableDataChanged();
-            getSelectionModel().setSelectionInterval(convertRowIndexToView(row - 1), convertRowIndexToView(row - 1));
+            changeSelection(convertRowIndexToView(row - 1), col, false, false);
         }
     }
 
@@ -527,6 +528,7 @@ public class PlainTable extends JXTable implements ITable {
     public void moveDown() {
         PasswordNode node = getSelectedNode();
         int row = ((PlainModel)getModel()).getNodeRow(node);
+        int col = getSelectedColumn();
         
         if (node.equals(((PasswordNode) node.getParent()).getChildAt(((PasswordNode) node.getParent()).getChildCount() -1))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
@@ -539,12 +541,12 @@ public class PlainTable extends JXTable implements ITable {
             // La tabella cambia struttura
             ((PlainModel)getModel()).fireTableDataChanged();
             row = convertRowIndexToView(((PlainModel)getModel()).getNodeRow(node));
-            getSelectionModel().setSelectionInterval(row, row);
+            changeSelection(row, col, false, false);
         } else {
             node.moveDown();
-            // Con il filtro attivo le righe mostrate vanno ricalcolate
+            // Con il filtro attivo le righe mostrate vanno ricalcolate; resta selezionata la stessa cella
             ((PlainModel)getModel()).fireTableDataChanged();
-            getSelectionModel().setSelectionInterval(convertRowIndexToView(row + 1), convertRowIndexToView(row + 1));
+            changeSelection(convertRowIndexToView(row + 1), col, false, false);
         }
     }
     

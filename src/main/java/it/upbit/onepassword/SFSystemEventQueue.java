@@ -92,9 +92,9 @@ public class SFSystemEventQueue extends EventQueue implements ActionListener {
             long currentTime = System.currentTimeMillis();
             int elapsedTime = (int) (currentTime - lastActiveTime);
 
-            // Il prossimo tick cade a un intervallo dall'ultima attività, i successivi a un
-            // intervallo intero l'uno dall'altro
-            int delay = interval - elapsedTime;
+            // Il prossimo tick cade a un intervallo dall'ultima attività (subito se è già
+            // trascorso), i successivi a un intervallo intero l'uno dall'altro
+            int delay = Math.max(0, interval - elapsedTime);
             timer.setInitialDelay(delay);
             timer.restart();
             isActive = false;

@@ -1,6 +1,7 @@
 package it.upbit.onepassword;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -70,6 +71,12 @@ public class TreeModel extends DefaultTreeTableModel
     public Object getChild(Object node, int i)
     {
         return getChildren(node)[i];
+    }
+
+    @Override
+    public int getIndexOfChild(Object node, Object child)
+    {
+        return Arrays.asList(getChildren(node)).indexOf(child);     // Indice tra i soli figli mostrati
     }
 
     @Override

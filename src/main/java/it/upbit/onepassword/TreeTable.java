@@ -655,7 +655,7 @@ public class TreeTable extends JXTreeTable implements ITable
         int index2 = index-1;
         PasswordNode node2 = (PasswordNode)((TreeTableNode)parent).getChildAt(index2);
         node.moveUp();
-        ((TreeModel)getTreeTableModel()).getModelSupport().fireChildrenChanged(parent.getPath(), new int[] { index2, index }, new Object[] { node2, node } );
+        fireShownChildChanged(parent, node, node2);
         
         if(node.isGroup())
         {
@@ -675,7 +675,7 @@ public class TreeTable extends JXTreeTable implements ITable
         int index2 = index+1;
         PasswordNode node2 = (PasswordNode)((TreeTableNode)parent).getChildAt(index2);
         node.moveDown();
-        ((TreeModel)getTreeTableModel()).getModelSupport().fireChildrenChanged(parent.getPath(), new int[] { index, index2 }, new Object[] { node, node2 } );
+        fireShownChildChanged(parent, node2, node);
         
         if(node.isGroup())
         {
@@ -685,6 +685,17 @@ public class TreeTable extends JXTreeTable implements ITable
         
         int row = getRowForPath( node.getPath() );
         getSelectionModel().setSelectionInterval(row, row);     // Selezione
+    }
+    
+    /**
+     * Notifica il cambiamento dei nodi indicati, nell'ordine in cui sono mostrati, con il loro
+     * indice tra i figli mostrati: con il filtro attivo i nodi nascosti non sono nell'albero
+     */
+    private void fireShownChildChanged(PasswordNode parent, PasswordNode... nodes)
+    {
+        for (PasswordNode node : nodes)
+            if (!node.isHidden())
+                ((TreeModel)getTreeTableModel()).getModelSupport().fireChildChanged(parent.getPath(), getTreeTableModel().getIndexOfChild(parent, node), node);
     }
     
     public void expandAllToAutofit()

@@ -12,7 +12,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -26,7 +28,7 @@ public class PasswordListTest {
 
     private PasswordList list;
 
-    /** Archivio con due gruppi: il programma parte nel tray */
+    /** Archivio Web: Sito, Posta; Lavoro: Posta. Il programma parte nel tray */
     @Before
     public void setUp() throws Exception {
         Fixture.init();
@@ -34,7 +36,9 @@ public class PasswordListTest {
         for (String name : new String[] {"Web", "Lavoro"}) {
             PasswordNode group = new PasswordNode(new Group(name));
             root.add(group);
-            group.add(new PasswordNode(new Password(name, "Posta", "bob", "p1", null, null, "", "")));
+            if (name.equals("Web"))
+                group.add(new PasswordNode(new Password(name, "Sito", "anna", "p2", null, null, "", "")));
+            group.add(new PasswordNode(new Password(name, "Posta", "bob" + name, "p1", null, null, "", "")));
         }
         Main.saveData(root, "segreta", true);
         Fixture.onEdt(() -> list = new PasswordList());
@@ -82,18 +86,58 @@ public class PasswordListTest {
         assertEquals("", Fixture.get(list, "password"));
     }
 
-    /** Copia nella Clipboard di una cella Gruppo della lista */
-    @Test
-    public void copyGroupCellOfList() throws Exception {
+    /** Login senza suggerimento del giorno */
+    private void loginQuiet() throws Exception {
         System.setProperty("application.TipOfTheDay.ShowingOnStartup", "0");
         login();
         Fixture.onEdt(() -> { });
+    }
+
+    /** Copia nella Clipboard della lista: cella Gruppo, cella spostata in alto, data vuota */
+    @Test
+    public void copyCellsOfList() throws Exception {
+        loginQuiet();
         PlainTable tbl = (PlainTable) ((JScrollPane) Fixture.get(list, "tablePane")).getViewport().getView();
         JButton copy = Fixture.get(list, "btnCopy");
+        JButton up = Fixture.get(list, "btnUp");
         Fixture.onEdt(() -> {
             tbl.changeSelection(0, tbl.convertColumnIndexToView(0), false, false);
             copy.doClick();
         });
-        assertEquals("Web", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        assertEquals("Web", clipboard());
+        Fixture.onEdt(() -> {
+            tbl.changeSelection(1, tbl.convertColumnIndexToView(2), false, false);
+            up.doClick();
+            copy.doClick();
+        });
+        assertEquals("bobWeb", clipboard());
+        Fixture.onEdt(() -> {
+            tbl.getColumnExt(tbl.getModel().getColumnName(5)).setVisible(true);
+            tbl.changeSelection(0, tbl.convertColumnIndexToView(5), false, false);
+            copy.doClick();
+        });
+        assertEquals("", clipboard());
+    }
+
+    private static Object clipboard() throws Exception {
+        return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    }
+
+    /** Albero filtrato: l'ultima password del gruppo non scende anche se una precedente è nascosta */
+    @Test
+    public void filteredTreeKeepsLastEntryDown() throws Exception {
+        loginQuiet();
+        JRadioButtonMenuItem tree = Fixture.get(list, "mnuViewFormatTree");
+        JTextField filter = Fixture.get(list, "txtFilter");
+        JButton down = Fixture.get(list, "btnDown");
+        JScrollPane pane = Fixture.get(list, "tablePane");
+        Fixture.onEdt(() -> {
+            tree.doClick();
+            filter.setText("Posta");
+            TreeTable tbl = (TreeTable) pane.getViewport().getView();
+            int row = tbl.getRowForPath(((PasswordNode) tbl.getDataTree().getChildAt(0).getChildAt(1)).getPath());
+            tbl.setRowSelectionInterval(row, row);
+        });
+        assertFalse(down.isEnabled());
     }
 }

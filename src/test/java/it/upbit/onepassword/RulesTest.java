@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -44,22 +45,45 @@ public class RulesTest {
         assertEquals("Applicazione|120,Utente|20", System.getProperty("application.ColumnsLayout"));
     }
 
-    /** Il timeout cade un intervallo dopo l'ultima attività, e il successivo un intervallo dopo */
-    @Test
-    public void idleTimeoutCountsFromLastActivity() throws Exception {
-        SFSystemEventQueue.interval = 2000;
+    /** Coda con l'intervallo indicato: esegue l'attività sull'EDT e attende i primi due timeout */
+    private static List<Long> twoTimeouts(int interval, Consumer<SFSystemEventQueue> activity) throws Exception {
+        SFSystemEventQueue.interval = interval;
         SFSystemEventQueue queue = new SFSystemEventQueue();
         List<Long> timeouts = new CopyOnWriteArrayList<>();
         CountDownLatch twice = new CountDownLatch(2);
         queue.addTimeoutListener(e -> { timeouts.add(System.currentTimeMillis()); twice.countDown(); });
-        Thread.sleep(800);
-        long active = System.currentTimeMillis();
-        Fixture.onEdt(() -> queue.setActive(true));
+        Fixture.onEdt(() -> activity.accept(queue));
         assertTrue(twice.await(10, TimeUnit.SECONDS));
         queue.timer.stop();
-        long first = timeouts.get(0) - active, second = timeouts.get(1) - timeouts.get(0);
+        return timeouts;
+    }
+
+    private static void pause(long millis) {
+        try { Thread.sleep(millis); } catch (InterruptedException e) { }
+    }
+
+    /**
+     * Il timeout cade un intervallo dopo l'ultima attività, e il successivo un intervallo dopo;
+     * se il programma resta fermo più dell'intervallo dopo l'attività il timeout arriva subito
+     */
+    @Test
+    public void idleTimeoutCountsFromLastActivity() throws Exception {
+        long[] active = new long[1];
+        List<Long> timeouts = twoTimeouts(2000, queue -> {
+            pause(800);
+            active[0] = System.currentTimeMillis();
+            queue.setActive(true);
+        });
+        long first = timeouts.get(0) - active[0], second = timeouts.get(1) - timeouts.get(0);
         assertTrue("primo timeout dopo " + first + " ms", first >= 1900 && first < 3000);
         assertTrue("secondo timeout dopo " + second + " ms", second >= 1900 && second < 3000);
+
+        timeouts = twoTimeouts(1000, queue -> {
+            queue.setActive(true);
+            pause(1600);
+        });
+        second = timeouts.get(1) - timeouts.get(0);
+        assertTrue("dopo la pausa, secondo timeout dopo " + second + " ms", second >= 900 && second < 2000);
     }
 
     @Test

@@ -115,6 +115,21 @@ public class TablesTest {
         assertEquals("Posta", tbl.getSelectedNode().getPassword().getApplication());
     }
 
+    /** Albero filtrato (Posta nascosta): Blog sale oltre Sito e poi oltre Posta */
+    @Test
+    public void filteredTreeMovesPastHiddenEntry() {
+        entry(web, "Blog", "p4", null);
+        ((PasswordNode) web.getChildAt(0)).setHidden(true);
+        TreeTable tbl = new TreeTable(new TreeModel(root));
+        PasswordNode blog = (PasswordNode) web.getChildAt(2);
+        int row = tbl.getRowForPath(blog.getPath());
+        tbl.setRowSelectionInterval(row, row);
+        tbl.moveUp();
+        tbl.moveUp();
+        assertSame(blog, web.getChildAt(0));
+        assertSame(blog, tbl.getSelectedNode());
+    }
+
     /** Con il filtro le righe della vista non sono quelle del modello */
     @Test
     public void filteredListActsOnShownEntry() throws Exception {
