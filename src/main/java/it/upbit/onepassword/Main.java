@@ -498,6 +498,10 @@ public class Main {
 		text = text.replace("'", "&#39;");
 		text = text.replace("<", "&#60;");
 		text = text.replace(">", "&#62;");
+		// I ritorni a capo (per esempio nelle note) sono scritti come riferimenti: nel valore di
+		// un attributo la lettura dell'XML li cambierebbe in spazi
+		text = text.replace("\r", "&#13;");
+		text = text.replace("\n", "&#10;");
 		// Stringa dati generata
 		return(text);
 	}

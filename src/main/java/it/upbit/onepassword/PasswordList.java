@@ -1019,7 +1019,7 @@ public class PasswordList extends javax.swing.JFrame {
     	tbl.collapseAllToAutofit();
 			// Espande i gruppi marcati come espansi.
 			PasswordNode root = (PasswordNode)tbl.getTreeTableModel().getRoot();
-			for (int g = 0; g < root.getChildCount(); g++) {
+			for (int g = 0; g < root.getChildCountAll(); g++) {
 				PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
 				// State 1 marks a group saved as expanded. Such groups are reopened after autofit.
 				if (group.getState() == 1)

@@ -24,8 +24,8 @@ import javax.swing.event.CaretListener;
 public class PasswordRequest extends JDialog {
     
     /**
-     * An empty value means no password was accepted; cancelling and reaching the attempt limit
-     * both reset it to "".
+     * An empty value means no password was accepted; cancelling, a rejected password and reaching
+     * the attempt limit all reset it to "".
      */
     private String password = "";
     /**
@@ -157,7 +157,8 @@ public class PasswordRequest extends JDialog {
             // password buona per usare l'encriptazione-decriptazione, chiudo questa finestra
             setVisible(false);
         } catch(Exception ex) {
-            // è avvenuto un errore di qualsiasi tipo
+            // è avvenuto un errore di qualsiasi tipo: la password rifiutata non vale come risposta
+            password = "";
             JOptionPane.showMessageDialog(null, "Password errata", "OnePassword", JOptionPane.ERROR_MESSAGE);
             // Pre-increment: the third failure closes the dialog with an empty password, while the
             // first two only show the error.

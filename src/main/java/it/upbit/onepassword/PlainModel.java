@@ -22,7 +22,7 @@ public class PlainModel extends DefaultTableModel {
     protected Class[] columnTypes = new Class[Main.columnsLayout.getColumnNames(PlainModel.class).length];
     
     public PlainModel() {
-        this(null);
+        this(new PasswordNode());       // Albero vuoto, senza gruppi
     }
     
     public PlainModel(PasswordNode root) {

@@ -428,7 +428,7 @@ public class PlainTable extends JXTable implements ITable {
         Vector<PasswordNode> selection = new Vector<>();
         int[] selectedRows = getSelectedRows();
         for (int i = 0; i < selectedRows.length; i++) {
-            selection.add(((PlainModel) getModel()).getRowNode(selectedRows[i]));
+            selection.add(((PlainModel) getModel()).getRowNode(convertRowIndexToModel(selectedRows[i])));
         }
         PasswordNode[] array = new PasswordNode[selection.size()];
         return selection.toArray(array);

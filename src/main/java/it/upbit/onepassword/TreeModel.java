@@ -10,6 +10,7 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.tree.TreeModelSupport;
 import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.MutableTreeTableNode;
 
 public class TreeModel extends DefaultTreeTableModel
 {
@@ -79,6 +80,28 @@ public class TreeModel extends DefaultTreeTableModel
         return Arrays.asList(getChildren(node)).indexOf(child);     // Indice tra i soli figli mostrati
     }
 
+    /**
+     * Come in DefaultTreeTableModel, ma l'evento porta l'indice tra i soli figli mostrati
+     */
+    @Override
+    public void insertNodeInto(MutableTreeTableNode newChild, MutableTreeTableNode parent, int index)
+    {
+        parent.insert(newChild, index);
+        modelSupport.fireChildAdded(new TreePath(getPathToRoot(parent)), getIndexOfChild(parent, newChild), newChild);
+    }
+
+    /**
+     * Come in DefaultTreeTableModel, ma l'evento porta l'indice tra i soli figli mostrati
+     */
+    @Override
+    public void removeNodeFromParent(MutableTreeTableNode node)
+    {
+        MutableTreeTableNode parent = (MutableTreeTableNode)node.getParent();
+        int index = getIndexOfChild(parent, node);
+        node.removeFromParent();
+        modelSupport.fireChildRemoved(new TreePath(getPathToRoot(parent)), index, node);
+    }
+
     @Override
     public int getColumnCount()
     {
@@ -102,7 +125,7 @@ public class TreeModel extends DefaultTreeTableModel
     public void setValueAt(Object value, Object node, int column)
     {
         ((PasswordNode)node).setValueAt(value, column);
-        modelSupport.fireChildChanged(new TreePath(node), column, node);
+        modelSupport.fireChildChanged(((PasswordNode)node).getPath().getParentPath(), getIndexOfChild(((PasswordNode)node).getParent(), node), node);
     }
 
     @Override

@@ -569,9 +569,9 @@ public class TreeTable extends JXTreeTable implements ITable
     {
         ArrayList<PasswordNode> selection = new ArrayList<PasswordNode>();
 
-        for(int i = 0; i<getSelectedRowCount() - 1; i++)
+        for(int row : getSelectedRows())
         {
-            selection.add(((PlainModel)getModel()).getRowNode(i));
+            selection.add((PasswordNode)getPathForRow(row).getLastPathComponent());
         }
 
         PasswordNode[] array = new PasswordNode[selection.size()];
@@ -623,8 +623,8 @@ public class TreeTable extends JXTreeTable implements ITable
             ((TreeModel)getTreeTableModel()).removeNodeFromParent(node);
             ((TreeModel)getTreeTableModel()).insertNodeInto(node, newGroup, newGroup.getChildCount());
             
-            // Se dopo la rimozione il gruppo vecchio è vuoto lo cancello
-            if( oldGroup.getChildCount() == 0 )
+            // Se dopo la rimozione il gruppo vecchio è vuoto (anche delle password nascoste dal filtro) lo cancello
+            if( oldGroup.getChildCountAll() == 0 )
                 ((TreeModel)getTreeTableModel()).removeNodeFromParent(oldGroup);
             
         }
@@ -636,12 +636,12 @@ public class TreeTable extends JXTreeTable implements ITable
     public void removePassword( PasswordNode node )
     {
         PasswordNode group = (PasswordNode)((TreeTableNode)node).getParent();
-        int index = group.getIndex(node);
+        int index = getTreeTableModel().getIndexOfChild(group, node);     // Indice tra i figli mostrati
         node.removeFromParent();
         ((TreeModel)getTreeTableModel()).getModelSupport().fireChildRemoved(group.getPath(), index, node);
         
-        // Se dopo la rimozione il gruppo è vuoto lo cancello
-        if( group.getChildCount() == 0 )
+        // Se dopo la rimozione il gruppo è vuoto (anche delle password nascoste dal filtro) lo cancello
+        if( group.getChildCountAll() == 0 )
         {
             ((TreeModel)getTreeTableModel()).removeNodeFromParent(group);
         }

@@ -37,7 +37,7 @@ public class MainTest {
         PasswordNode root = new PasswordNode();
         PasswordNode web = new PasswordNode(new Group("Web & Co"));
         root.add(web);
-        Password mail = new Password("Web & Co", "Posta 'personale'", "bob", "a<b>&'c", df.parse("03/04/2021"), df.parse("05/06/2030"), "https://posta.example", "nota", history);
+        Password mail = new Password("Web & Co", "Posta 'personale'", "bob", "a<b>&'c", df.parse("03/04/2021"), df.parse("05/06/2030"), "https://posta.example", "nota\r\nsu due righe", history);
         web.add(new PasswordNode(mail));
         PasswordNode work = new PasswordNode(new Group("Lavoro"));
         work.setState(PasswordNode.EXPANDED);
@@ -59,6 +59,7 @@ public class MainTest {
         assertEquals(df.parse("03/04/2021"), backMail.getUpdate());
         assertEquals(df.parse("05/06/2030"), backMail.getExpiration());
         assertEquals("https://posta.example", backMail.getURL());
+        assertEquals("nota\r\nsu due righe", backMail.getNote());
         assertEquals(history, backMail.getHistory());
         // L'alias e' ricollegato all'oggetto caricato
         Password vpn = ((PasswordNode) backWork.getChildAt(0)).getPassword();

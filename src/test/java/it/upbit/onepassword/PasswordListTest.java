@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
@@ -53,14 +56,19 @@ public class PasswordListTest {
         });
     }
 
-    /** Doppio click sull'icona del tray e password principale */
-    private void login() throws Exception {
+    /** Doppio click sull'icona del tray: il programma chiede la password */
+    private PasswordRequest request() throws Exception {
         TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
         SwingUtilities.invokeLater(() -> {
             for (ActionListener listener : icon.getActionListeners())
                 listener.actionPerformed(new ActionEvent(icon, ActionEvent.ACTION_PERFORMED, ""));
         });
-        PasswordRequest request = Fixture.showing(PasswordRequest.class);
+        return Fixture.showing(PasswordRequest.class);
+    }
+
+    /** Doppio click sull'icona del tray e password principale */
+    private void login() throws Exception {
+        PasswordRequest request = request();
         JPasswordField field = Fixture.get(request, "pwdField");
         JButton ok = Fixture.get(request, "btnOK");
         Fixture.onEdt(() -> {
@@ -82,6 +90,32 @@ public class PasswordListTest {
         login();
         Fixture.showing(JDialog.class);
         Fixture.onEdt(logout::doClick);
+        assertFalse(list.isVisible());
+        assertEquals("", Fixture.get(list, "password"));
+    }
+
+    /** Dopo il logout, una password errata e la chiusura del dialogo dalla finestra lasciano il programma nel tray */
+    @Test
+    public void wrongPasswordThenCloseStaysInTray() throws Exception {
+        loginQuiet();
+        JButton logout = Fixture.get(list, "btnLogout");
+        Fixture.onEdt(logout::doClick);
+        PasswordRequest request = request();
+        JPasswordField field = Fixture.get(request, "pwdField");
+        SwingUtilities.invokeLater(() -> {
+            field.setText("sbagliata");
+            field.postActionEvent();
+        });
+        // Chiude il messaggio "Password errata", poi il dialogo
+        Window error = null;
+        for (int i = 0; i < 200 && error == null; i++, Thread.sleep(50))
+            for (Window w : JOptionPane.getRootFrame().getOwnedWindows())
+                if (w.isShowing())
+                    error = w;
+        Window shown = error;
+        Fixture.onEdt(() -> shown.setVisible(false));
+        Fixture.onEdt(() -> request.dispatchEvent(new WindowEvent(request, WindowEvent.WINDOW_CLOSING)));
+        Fixture.onEdt(() -> { });
         assertFalse(list.isVisible());
         assertEquals("", Fixture.get(list, "password"));
     }

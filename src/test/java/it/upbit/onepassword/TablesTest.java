@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
 import javax.swing.table.TableRowSorter;
 
@@ -113,6 +114,10 @@ public class TablesTest {
         tbl.moveDown();
         assertEquals("Sito", ((PasswordNode) web.getChildAt(0)).getPassword().getApplication());
         assertEquals("Posta", tbl.getSelectedNode().getPassword().getApplication());
+        // Le righe selezionate danno i loro nodi
+        tbl.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        tbl.setRowSelectionInterval(row, row + 1);
+        assertArrayEquals(new Object[] {web.getChildAt(0), web.getChildAt(1)}, tbl.getSelectedNodes());
     }
 
     /** Albero filtrato (Posta nascosta): Blog sale oltre Sito e poi oltre Posta */
@@ -130,6 +135,25 @@ public class TablesTest {
         assertSame(blog, tbl.getSelectedNode());
     }
 
+    /** Albero filtrato (Posta nascosta): Modifica e Rimuovi mostrano le righe giuste e non perdono Posta */
+    @Test
+    public void filteredTreeChangesAndRemovesShownEntries() {
+        entry(web, "Blog", "p4", null);
+        PasswordNode blog = (PasswordNode) web.getChildAt(2);
+        PasswordNode site = (PasswordNode) web.getChildAt(1);
+        ((PasswordNode) web.getChildAt(0)).setHidden(true);
+        TreeTable tbl = new TreeTable(new TreeModel(root));
+        tbl.changePassword(site, new Password("Lavoro", "Sito", "utenteSito", "p2", null, null, "", ""));
+        assertSame(blog, tbl.getPathForRow(1).getLastPathComponent());
+        assertSame(site, tbl.getPathForRow(4).getLastPathComponent());
+
+        // Blog era l'ultima password mostrata: il gruppo resta con Posta nascosta
+        tbl.removePassword(blog);
+        assertSame(web, root.getChildAt(0));
+        assertEquals(1, web.getChildCountAll());
+        assertSame(work, tbl.getPathForRow(1).getLastPathComponent());
+    }
+
     /** Con il filtro le righe della vista non sono quelle del modello */
     @Test
     public void filteredListActsOnShownEntry() throws Exception {
@@ -144,6 +168,7 @@ public class TablesTest {
 
         tbl.setRowSelectionInterval(0, 0);
         assertEquals("VPN", tbl.getSelectedNode().getPassword().getApplication());
+        assertEquals("VPN", tbl.getSelectedNodes()[0].getPassword().getApplication());
         // La scadenza colorata e' quella della riga mostrata (VPN non scade)
         assertNotEquals(Color.red, tbl.prepareRenderer(tbl.getCellRenderer(0, pwdCol), 0, pwdCol).getBackground());
         // Il doppio click su Utente copia l'utente della riga mostrata
