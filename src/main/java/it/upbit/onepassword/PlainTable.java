@@ -252,7 +252,7 @@ public class PlainTable extends JXTable implements ITable {
                         TableColumnExt colExt = table.getColumnExt(columnName);
                         colExt.setVisible(!detailPopupMenuItem.isSelected());
                         Main.columnsLayout.setVisible(columnName, !detailPopupMenuItem.isSelected());
-                        if (!detailPopupMenuItem.isSelected() && Main.columnsLayout.isFreezed(columnName, PlainTable.class)) {
+                        if (!detailPopupMenuItem.isSelected() && Main.columnsLayout.isFreezed(columnName, PlainModel.class)) {
                             isCancelMovingBack = true;
                             table.moveColumn(Main.columnsLayout.getRank(columnName), colExt.getModelIndex());
                             isCancelMovingBack = false;
