@@ -16,7 +16,6 @@ import javax.swing.JScrollPane;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTree;
-import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * Modal picker for the entry whose password this one should take. After setVisible returns, the
@@ -56,10 +55,10 @@ public class PasswordAlias extends JDialog {
         if (password.hasAlias()) {
             // Preselects the current alias by matching keys, not object identity.
             for (int g = 0; g < root.getChildCountAll(); g++) {
-                PasswordNode group = (PasswordNode) ((TreeTableNode) root).getChildAt(g);
+                PasswordNode group = (PasswordNode) root.getChildAt(g);
 
                 for (int i = 0; i < group.getChildCountAll(); i++) {
-                    PasswordNode item = (PasswordNode) ((TreeTableNode) group).getChildAt(i);
+                    PasswordNode item = (PasswordNode) group.getChildAt(i);
 
                     // Keys are compared because the tree may hold different objects than the one
                     // referenced by the alias.

@@ -39,7 +39,6 @@ import org.jdesktop.swingx.JXTipOfTheDay;
 import org.jdesktop.swingx.tips.DefaultTip;
 import org.jdesktop.swingx.tips.DefaultTipOfTheDayModel;
 import org.jdesktop.swingx.tips.TipOfTheDayModel;
-import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * Contiene la logica operativa per l'applicazione.
@@ -419,7 +418,7 @@ public class PasswordList extends javax.swing.JFrame {
 
     getContentPane().add(panButtons, java.awt.BorderLayout.SOUTH);
 
-    mnuFile.setMnemonic(new Integer(KeyEvent.VK_F).intValue());
+    mnuFile.setMnemonic(KeyEvent.VK_F);
     mnuFile.setText("File");
     mnuFileLogout.setAction(logoutAction);
     mnuFileLogout.setText("Logout");
@@ -446,7 +445,7 @@ public class PasswordList extends javax.swing.JFrame {
     mnuFile.add(jSeparator5);
 
     mnuFileExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, java.awt.Event.ALT_MASK));
-    mnuFileExit.setMnemonic(new Integer(KeyEvent.VK_U).intValue());
+    mnuFileExit.setMnemonic(KeyEvent.VK_U);
     mnuFileExit.setText("Uscita");
     mnuFileExit.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -457,7 +456,7 @@ public class PasswordList extends javax.swing.JFrame {
 
     menuBar.add(mnuFile);
 
-    mnuView.setMnemonic(new Integer(KeyEvent.VK_V).intValue());
+    mnuView.setMnemonic(KeyEvent.VK_V);
     mnuView.setText("Visualizza");
     mnuViewButtons.setSelected(true);
     mnuViewButtons.setText("Mostra barra bottoni");
@@ -586,7 +585,7 @@ public class PasswordList extends javax.swing.JFrame {
 
     menuBar.add(mnuView);
 
-    mnuEdit.setMnemonic(new Integer(KeyEvent.VK_O).intValue());
+    mnuEdit.setMnemonic(KeyEvent.VK_O);
     mnuEdit.setText("Modifica");
     mnuEditCopy.setAction(copyAction);
     mnuEditCopy.setText("Copia nella Clipboard");
@@ -805,15 +804,15 @@ public class PasswordList extends javax.swing.JFrame {
       	// Imposta le icone dei tasti di spostamento.
       	if (row > -1) {
       		// Determina il tipo di icona per lo spostamento in alto.
-      		PasswordNode group = (PasswordNode)((TreeTableNode)node).getParent();
+      		PasswordNode group = (PasswordNode)node.getParent();
       		// In the list view the double-arrow icons mark the first and last password of a group.
-      		if (node.equals(((TreeTableNode)group).getChildAt(0))) {
+      		if (node.equals(group.getChildAt(0))) {
       			btnUp.setIcon(new javax.swing.ImageIcon(getClass().getResource("/it/upbit/onepassword/resources/move_group_up.gif")));
 	    	  } else {
       			btnUp.setIcon(new javax.swing.ImageIcon(getClass().getResource("/it/upbit/onepassword/resources/move_up.gif")));
 	    	  }
       		// Determina il tipo di icona per lo spostamento in basso.
-      		if (node.equals(((TreeTableNode)group).getChildAt(group.getChildCount() - 1))) {
+      		if (node.equals(group.getChildAt(group.getChildCount() - 1))) {
       			btnDown.setIcon(new javax.swing.ImageIcon(getClass().getResource("/it/upbit/onepassword/resources/move_group_down.gif")));
 	    	  } else {
       			btnDown.setIcon(new javax.swing.ImageIcon(getClass().getResource("/it/upbit/onepassword/resources/move_down.gif")));
@@ -884,17 +883,17 @@ public class PasswordList extends javax.swing.JFrame {
           deleteAction.setEnabled(false);
           copyAction.setEnabled(false);
         } else {
-        	PasswordNode group = (PasswordNode)((TreeTableNode)node).getParent();
+        	PasswordNode group = (PasswordNode)node.getParent();
         	Object[] groups = tblPasswords.getDataTree().getGroups();
           // The root never moves. A group cannot move up if it is the first in getGroups() or down
           // if it is the last. A password cannot move past the ends of its own group.
           moveUpAction.setEnabled(!node.isRoot() && (
               (node.isGroup() && !node.equals(groups[0])) ||
-              (node.isLeaf() && !node.equals(((TreeTableNode)group).getChildAt(0))))
+              (node.isLeaf() && !node.equals(group.getChildAt(0))))
               );
           moveDownAction.setEnabled(!node.isRoot() && (
               (node.isGroup() && !node.equals(groups[groups.length - 1])) ||
-              (node.isLeaf() && !node.equals(((TreeTableNode)group).getChildAt(group.getChildCountAll() - 1))))
+              (node.isLeaf() && !node.equals(group.getChildAt(group.getChildCountAll() - 1))))
               );
           // Edit, delete and copy apply only to leaves, never to groups.
           editAction.setEnabled(node.isLeaf());
@@ -1020,7 +1019,7 @@ public class PasswordList extends javax.swing.JFrame {
 			// Espande i gruppi marcati come espansi.
 			PasswordNode root = (PasswordNode)tbl.getTreeTableModel().getRoot();
 			for (int g = 0; g < root.getChildCountAll(); g++) {
-				PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+				PasswordNode group = (PasswordNode)root.getChildAt(g);
 				// State 1 marks a group saved as expanded. Such groups are reopened after autofit.
 				if (group.getState() == 1)
 					tbl.expandPath(group.getPath());
@@ -1125,10 +1124,10 @@ public class PasswordList extends javax.swing.JFrame {
       // getChildCountAll visits nodes hidden by the previous filter as well. Every node is made
       // visible first and is hidden again only if no column matches.
       for (int i = 0; i < root.getChildCountAll(); i++) {
-  			PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(i);
+  			PasswordNode group = (PasswordNode)root.getChildAt(i);
         
    			for (int n = 0; n < group.getChildCountAll(); n++) {
-     			PasswordNode node = (PasswordNode)((TreeTableNode)group).getChildAt(n);
+     			PasswordNode node = (PasswordNode)group.getChildAt(n);
           node.setHidden(false);
      
           if (txtFilter.getText().length() > 0) {

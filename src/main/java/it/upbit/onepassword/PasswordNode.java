@@ -97,7 +97,7 @@ public class PasswordNode extends DefaultMutableTreeTableNode implements TreeTab
         // as PlainModel does.
         PasswordNode root = (PasswordNode)new TreePath(this).getPath()[0];
         for(int g=0; g<root.getChildCountAll(); g++) {
-            PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+            PasswordNode group = (PasswordNode)root.getChildAt(g);
             if(group.isGroup()) temp.add(group);
         }
         return temp.toArray();
@@ -255,11 +255,11 @@ public class PasswordNode extends DefaultMutableTreeTableNode implements TreeTab
         if(isLeaf()) {
             // Assumes root, group, entry nesting: an entry's grandparent is the root, and every
             // child of a group holds a Password.
-            PasswordNode root = (PasswordNode)((TreeTableNode)this.getParent()).getParent();
+            PasswordNode root = (PasswordNode)this.getParent().getParent();
             for(int g=0; g<root.getChildCountAll(); g++) {
-                PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+                PasswordNode group = (PasswordNode)root.getChildAt(g);
                 for(int p=0; p<group.getChildCountAll(); p++) {
-                    PasswordNode pwd = (PasswordNode)((TreeTableNode)group).getChildAt(p);
+                    PasswordNode pwd = (PasswordNode)group.getChildAt(p);
                     if(pwd.getPassword().hasAlias() && pwd.getPassword().getAlias().getKey().equals(this.getPassword().getKey())) {
                         // cancello l'alias e risalvo la password
                         pwd.getPassword().setAlias(null);
@@ -341,11 +341,11 @@ public class PasswordNode extends DefaultMutableTreeTableNode implements TreeTab
         // Same scan as removeFromParent: returns true if any entry, hidden or not, names this
         // entry's key as its alias. Costs one pass over every entry of every group.
         if(isLeaf()) {
-            PasswordNode root = (PasswordNode)((TreeTableNode)this.getParent()).getParent();
+            PasswordNode root = (PasswordNode)this.getParent().getParent();
             for(int g=0; g<root.getChildCountAll(); g++) {
-                PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+                PasswordNode group = (PasswordNode)root.getChildAt(g);
                 for(int p=0; p<group.getChildCountAll(); p++) {
-                    PasswordNode pwd = (PasswordNode)((TreeTableNode)group).getChildAt(p);
+                    PasswordNode pwd = (PasswordNode)group.getChildAt(p);
                     if(pwd.getPassword().hasAlias() && pwd.getPassword().getAlias().getKey().equals(this.getPassword().getKey())) {
                         return true;
                     }

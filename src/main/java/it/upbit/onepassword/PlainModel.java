@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 
-import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * Modello per la lista piatta delle password
@@ -63,11 +62,11 @@ public class PlainModel extends DefaultTableModel {
         // Each row is a one-element Vector holding the node, and getValueAt reads the cells from
         // it.
         for(int g=0; g<root.getChildCount(); g++) {
-            PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+            PasswordNode group = (PasswordNode)root.getChildAt(g);
             for(int n=0; n<group.getChildCount(); n++) {
                 // creo un nuovo vector che corrisponde alla riga
                 Vector v = new Vector();
-                v.add((PasswordNode)((TreeTableNode)group).getChildAt(n));
+                v.add(group.getChildAt(n));
                 // aggiungo la riga appena creata al vector data
                 data.add(v);
             }

@@ -501,7 +501,7 @@ public class PlainTable extends JXTable implements ITable {
         int row = ((PlainModel)getModel()).getNodeRow(node);
         int col = getSelectedColumn();
         
-        if (node.equals(((PasswordNode) node.getParent()).getChildAt(0))) {
+        if (node.equals(node.getParent().getChildAt(0))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
             PasswordNode root = ((PlainModel)getModel()).getDataTree();
             PasswordNode group = (PasswordNode) node.getParent();
@@ -530,7 +530,7 @@ public class PlainTable extends JXTable implements ITable {
         int row = ((PlainModel)getModel()).getNodeRow(node);
         int col = getSelectedColumn();
         
-        if (node.equals(((PasswordNode) node.getParent()).getChildAt(((PasswordNode) node.getParent()).getChildCount() -1))) {
+        if (node.equals(node.getParent().getChildAt(node.getParent().getChildCount() -1))) {
             // Aggiorno manualmente la struttarura ad albero del gruppo
             PasswordNode root = ((PlainModel)getModel()).getDataTree();
             PasswordNode group = (PasswordNode) node.getParent();

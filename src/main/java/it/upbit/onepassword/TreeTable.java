@@ -41,7 +41,6 @@ import org.jdesktop.swingx.JXTreeTable;
 import org.jdesktop.swingx.decorator.HighlighterFactory;
 import org.jdesktop.swingx.table.TableColumnExt;
 import org.jdesktop.swingx.treetable.TreeTableModel;
-import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
  * Versione utilizzante albero invece di un elenco piatto.
@@ -73,10 +72,10 @@ public class TreeTable extends JXTreeTable implements ITable
         this.model = model;
         
         // Set a few jxtable properties (they all have sensible defaults):
-        setAutoResizeMode(new Integer(System.getProperty("application.ColumnsAdjust")).intValue());
+        setAutoResizeMode(Integer.parseInt(System.getProperty("application.ColumnsAdjust")));
 
-        setSelectionMode(new Integer(System.getProperty("application.SelectionMode")).intValue() );
-        switch(new Integer(System.getProperty("application.SelectionMode")).intValue())
+        setSelectionMode(Integer.parseInt(System.getProperty("application.SelectionMode")) );
+        switch(Integer.parseInt(System.getProperty("application.SelectionMode")))
         {
             case 0:
                 setRowSelectionAllowed(true);
@@ -103,7 +102,7 @@ public class TreeTable extends JXTreeTable implements ITable
         
         for(int i=0; i<model.getColumnCount(); i++)
         {
-            TableColumnExt colExt = (TableColumnExt)getColumnExt(model.getColumnName(i));
+            TableColumnExt colExt = getColumnExt(model.getColumnName(i));
             colExt.setVisible(Main.columnsLayout.isVisible(model.getColumnName(i)));
             colExt.setPreferredWidth(Main.columnsLayout.getWidth(model.getColumnName(i)));
         }
@@ -317,7 +316,7 @@ public class TreeTable extends JXTreeTable implements ITable
                     {
                         public void mousePressed(final MouseEvent evt) 
                         {
-                            TableColumnExt colExt = (TableColumnExt)table.getColumnExt(columnName);
+                            TableColumnExt colExt = table.getColumnExt(columnName);
                             colExt.setVisible(!detailPopupMenuItem.isSelected());
                             Main.columnsLayout.setVisible(columnName, !detailPopupMenuItem.isSelected());
                         }
@@ -438,7 +437,7 @@ public class TreeTable extends JXTreeTable implements ITable
             Main.columnsLayout.setRank(Main.columnsLayout.get(0), ranks[0]);
             for(int c=0; c<getColumnCount(); c++)
             {
-                TableColumnExt colExt = (TableColumnExt)getColumnExt(c);
+                TableColumnExt colExt = getColumnExt(c);
                 Main.columnsLayout.setRank((String)colExt.getIdentifier(), ranks[c+1]);
             }
             Main.columnsLayout.save();
@@ -600,7 +599,7 @@ public class TreeTable extends JXTreeTable implements ITable
     
     public void changePassword( PasswordNode node, Password pwd )
     {
-        PasswordNode oldGroup = (PasswordNode)((TreeTableNode)node).getParent();
+        PasswordNode oldGroup = (PasswordNode)node.getParent();
         PasswordNode newGroup = ((TreeModel)getTreeTableModel()).getGroup(pwd.getGroup());
         
         if( newGroup == null )
@@ -615,7 +614,7 @@ public class TreeTable extends JXTreeTable implements ITable
         if( oldGroup.equals(newGroup) )
         {
             // Stesso gruppo
-            ((TreeModel)getTreeTableModel()).getModelSupport().fireChildChanged(node.getPath(), ((TreeTableNode)node).getParent().getIndex(node), node);
+            ((TreeModel)getTreeTableModel()).getModelSupport().fireChildChanged(node.getPath(), node.getParent().getIndex(node), node);
         }
         else
         {
@@ -635,7 +634,7 @@ public class TreeTable extends JXTreeTable implements ITable
     
     public void removePassword( PasswordNode node )
     {
-        PasswordNode group = (PasswordNode)((TreeTableNode)node).getParent();
+        PasswordNode group = (PasswordNode)node.getParent();
         int index = getTreeTableModel().getIndexOfChild(group, node);     // Indice tra i figli mostrati
         node.removeFromParent();
         ((TreeModel)getTreeTableModel()).getModelSupport().fireChildRemoved(group.getPath(), index, node);
@@ -650,10 +649,10 @@ public class TreeTable extends JXTreeTable implements ITable
     public void moveUp()
     {
         PasswordNode node = getSelectedNode();
-        PasswordNode parent = (PasswordNode)((TreeTableNode)node).getParent();
+        PasswordNode parent = (PasswordNode)node.getParent();
         int index = parent.getIndex(node);
         int index2 = index-1;
-        PasswordNode node2 = (PasswordNode)((TreeTableNode)parent).getChildAt(index2);
+        PasswordNode node2 = (PasswordNode)parent.getChildAt(index2);
         node.moveUp();
         fireShownChildChanged(parent, node, node2);
         
@@ -670,10 +669,10 @@ public class TreeTable extends JXTreeTable implements ITable
     public void moveDown()
     {
         PasswordNode node = getSelectedNode();
-        PasswordNode parent = (PasswordNode)((TreeTableNode)node).getParent();
+        PasswordNode parent = (PasswordNode)node.getParent();
         int index = parent.getIndex(node);
         int index2 = index+1;
-        PasswordNode node2 = (PasswordNode)((TreeTableNode)parent).getChildAt(index2);
+        PasswordNode node2 = (PasswordNode)parent.getChildAt(index2);
         node.moveDown();
         fireShownChildChanged(parent, node2, node);
         
@@ -718,7 +717,7 @@ public class TreeTable extends JXTreeTable implements ITable
         PasswordNode root = (PasswordNode)model.getRoot();
         for(int g=0; g<root.getChildCount(); g++)
         {
-            PasswordNode group = (PasswordNode)((TreeTableNode)root).getChildAt(g);
+            PasswordNode group = (PasswordNode)root.getChildAt(g);
             // Stato 1 = gruppo espanso
             if(group.getState() == 1)
                 expandPath(group.getPath());
