@@ -1410,8 +1410,7 @@ public class PasswordList extends javax.swing.JFrame {
 		    new DefaultTip("Tip 31", "Cliccando sul bottone destro del mouse compare il menu 'Modifica' attivo sulla password selezionata."),
 		    });
 		// 31 tips, indexed 0 to 30.
-		DefaultTipOfTheDayModel model = new DefaultTipOfTheDayModel(tips);
-		return model;
+		return new DefaultTipOfTheDayModel(tips);
 	}
 
 	/**

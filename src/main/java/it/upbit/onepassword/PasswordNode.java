@@ -91,16 +91,14 @@ public class PasswordNode extends DefaultMutableTreeTableNode implements TreeTab
      * @return {@link Object}[] contenente i nodi con le cartelle
      */
     public Object[] getGroups() {
-        ArrayList temp = new ArrayList();
-        // A TreePath built from one node holds only that node, so this is the node itself. The
-        // scan covers this node's own children and yields the groups only when called on the root,
-        // as PlainModel does.
-        PasswordNode root = (PasswordNode)new TreePath(this).getPath()[0];
-        for(int g=0; g<root.getChildCountAll(); g++) {
-            PasswordNode group = (PasswordNode)root.getChildAt(g);
-            if(group.isGroup()) temp.add(group);
+        ArrayList groups = new ArrayList();
+        // The scan covers this node's own children and yields the groups only when called on the
+        // root, as PlainModel does.
+        for(int g=0; g<getChildCountAll(); g++) {
+            PasswordNode group = (PasswordNode)getChildAt(g);
+            if(group.isGroup()) groups.add(group);
         }
-        return temp.toArray();
+        return groups.toArray();
     }
     
     /**

@@ -124,7 +124,6 @@ public class PasswordVerify {
 
         // Subtract from every password for each repeated character (case-insensitive)
         List<Character> done = new ArrayList<Character>();
-        int repeats = 0;
 
         // A character seen n times, ignoring case, subtracts n*(n-1) once; "aaa" loses 6. The done
         // list stops later occurrences from charging it again.
@@ -140,7 +139,6 @@ public class PasswordVerify {
 
             if (matches > 1) {
                 strength -= (matches * (matches-1));
-                repeats += (matches * (matches-1));
                 done.add(password.toLowerCase().charAt(i));
             }
         }

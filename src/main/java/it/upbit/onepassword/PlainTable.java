@@ -225,7 +225,6 @@ public class PlainTable extends JXTable implements ITable {
      * @param e evento del mouse
      */
     private void manageHerderMenu(MouseEvent e) {
-        e.getPoint();
         int x = e.getX();
         int y = e.getY();
         popupHeader.show(e.getComponent(), x, y);
@@ -393,8 +392,7 @@ public class PlainTable extends JXTable implements ITable {
             }
 
             if (cellWidth + 5 > column.getWidth()) {
-                PlainModel model = (PlainModel) getModel();
-                tip = model.getValueAt(modelRowIndex, modelColumnIndex).toString();
+                tip = getModel().getValueAt(modelRowIndex, modelColumnIndex).toString();
             }
         }
         return tip;

@@ -292,7 +292,6 @@ public class TreeTable extends JXTreeTable implements ITable
             
     private void manageHerderMenu(MouseEvent e) 
     {
-        Point pp = e.getPoint();
         int x = e.getX();
         int y = e.getY();
         popupHeader.show(e.getComponent(), x, y);
@@ -527,8 +526,7 @@ public class TreeTable extends JXTreeTable implements ITable
 
                 if((cellWidth + 5) > column.getWidth())
                 {
-                    TreeModel model = (TreeModel)getTreeTableModel();
-                    tip = model.getValueAt(node, realColumnIndex).toString();
+                    tip = getTreeTableModel().getValueAt(node, realColumnIndex).toString();
                 }
             }
         }
