@@ -54,16 +54,14 @@ public class AboutBox extends javax.swing.JDialog {
         jPanel1.add(appImage);
 
         appTitle.setBackground(new java.awt.Color(255, 255, 255));
-        // Style 1 is Font.BOLD and 0 is Font.PLAIN, so titles and values are bold and captions
-        // plain.
-        appTitle.setFont(new java.awt.Font("Tahoma", 1, 24));
+        appTitle.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 24));
         appTitle.setForeground(new java.awt.Color(0, 153, 204));
         appTitle.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         appTitle.setText("OnePassword");
         jPanel1.add(appTitle);
 
         appVersion.setBackground(new java.awt.Color(255, 255, 255));
-        appVersion.setFont(new java.awt.Font("Tahoma", 0, 18));
+        appVersion.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 18));
         appVersion.setForeground(new java.awt.Color(0, 153, 204));
         appVersion.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         appVersion.setText("Versione 1.1.8");
@@ -76,40 +74,40 @@ public class AboutBox extends javax.swing.JDialog {
         jPanel3.setLayout(new javax.swing.BoxLayout(jPanel3, javax.swing.BoxLayout.Y_AXIS));
 
         jPanel9.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel7.setFont(new java.awt.Font("Tahoma", 0, 12));
+        jLabel7.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         jLabel7.setText("Autore:");
         jPanel9.add(jLabel7);
 
-        jLabel4.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         jLabel4.setText("Mario Bianchi");
         jPanel9.add(jLabel4);
 
         jPanel3.add(jPanel9);
 
         jPanel8.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel5.setFont(new java.awt.Font("Tahoma", 0, 12));
+        jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         jLabel5.setText("Email:");
         jPanel8.add(jLabel5);
 
-        jLabel6.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabel6.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         jLabel6.setText("<html><a href='mailto:support@vendor.example'>support@vendor.example</a></html>");
         jPanel8.add(jLabel6);
 
         jPanel3.add(jPanel8);
 
         jPanel6.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel1.setFont(new java.awt.Font("Tahoma", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         jLabel1.setText("Web:");
         jPanel6.add(jLabel1);
 
-        jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         jLabel2.setText("www.vendor.example");
         jPanel6.add(jLabel2);
 
         jPanel3.add(jPanel6);
 
         jPanel7.setBackground(new java.awt.Color(255, 255, 255));
-        jLabel3.setFont(new java.awt.Font("Tahoma", 0, 12));
+        jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         jLabel3.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel3.setText(Main.COPYRIGHT);
         jPanel7.add(jLabel3);

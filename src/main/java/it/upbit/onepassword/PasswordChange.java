@@ -50,7 +50,7 @@ public class PasswordChange extends JDialog {
 
         // First use means no encrypted file in the current folder yet: there is no old password to
         // check, and that row is hidden.
-        this.firstUse = !(new File(Main.pathPassword + "OnePassword.cript").exists());
+        this.firstUse = !(new File(Main.pathPassword + Main.filePassword).exists());
 
         if (this.firstUse) {
             lblTitle.setText("Impostazione Credenziali OnePassword");
@@ -164,7 +164,7 @@ public class PasswordChange extends JDialog {
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
         panTitle.setBackground(new Color(255, 255, 255));
-        lblTitle.setFont(new Font("Tahoma", 0, 18));
+        lblTitle.setFont(new Font("Tahoma", Font.PLAIN, 18));
         lblTitle.setText("Modifica Credenziali OnePassword");
         panTitle.add(lblTitle);
 
@@ -466,8 +466,8 @@ public class PasswordChange extends JDialog {
                 Main.saveData(data, pwd, true);
 
                 // Controllo se il file è stato copiato
-                File oldFile = new File(System.getProperty("application.PathPasswords") + "OnePassword.cript");
-                File newFile = new File(Main.pathPassword + "OnePassword.cript");
+                File oldFile = new File(System.getProperty("application.PathPasswords") + Main.filePassword);
+                File newFile = new File(Main.pathPassword + Main.filePassword);
 
                 // The old file is deleted only after the new one exists. A failed delete is
                 // reported but does not stop the folder change.

@@ -178,7 +178,7 @@ public class PasswordEdit extends JDialog {
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
         panTitle.setBackground(new Color(255, 255, 255));
-        lblTitle.setFont(new Font("Tahoma", 0, 18));
+        lblTitle.setFont(new Font("Tahoma", Font.PLAIN, 18));
         panTitle.add(lblTitle);
 
         getContentPane().add(panTitle);

@@ -237,7 +237,7 @@ public class PasswordList extends javax.swing.JFrame {
 		
 		// With no encrypted archive a password must be chosen and the window opens directly.
 		// Otherwise the program starts in the tray and asks for the password on restore.
-		if (!(new File(Main.pathPassword + "OnePassword.cript")).exists()) {
+		if (!(new File(Main.pathPassword + Main.filePassword)).exists()) {
 			// Se non esiste un file di password propone la finestra di modifica della password.
 			PasswordChange pwd = new PasswordChange(this);
 			pwd.setVisible(true);
@@ -981,11 +981,11 @@ public class PasswordList extends javax.swing.JFrame {
 	}//GEN-LAST:event_mnuViewFormatTreeActionPerformed
 
 	private void mnuViewSelectionRowActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuViewSelectionRowActionPerformed
-		setSelectionMode(0);
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	}//GEN-LAST:event_mnuViewSelectionRowActionPerformed
 
 	private void mnuViewSelectionCellActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuViewSelectionCellActionPerformed
-		setSelectionMode(1);
+		setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 	}//GEN-LAST:event_mnuViewSelectionCellActionPerformed
 
 	private void mnuViewColumnsFreeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuViewColumnsFreeActionPerformed
@@ -1020,8 +1020,8 @@ public class PasswordList extends javax.swing.JFrame {
 			PasswordNode root = (PasswordNode)tbl.getTreeTableModel().getRoot();
 			for (int g = 0; g < root.getChildCountAll(); g++) {
 				PasswordNode group = (PasswordNode)root.getChildAt(g);
-				// State 1 marks a group saved as expanded. Such groups are reopened after autofit.
-				if (group.getState() == 1)
+				// Groups saved as expanded are reopened after autofit.
+				if (group.getState() == PasswordNode.EXPANDED)
 					tbl.expandPath(group.getPath());
 			}
 		} else {
@@ -1057,9 +1057,8 @@ public class PasswordList extends javax.swing.JFrame {
 					return "XML File (*.xml)";
 				}
 	    });
-			// 0 is JFileChooser.APPROVE_OPTION. The chosen path is passed as typed, with no .xml
-			// suffix added.
-			if (fc.showSaveDialog(this) == 0) {
+			// The chosen path is passed as typed, with no .xml suffix added.
+			if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 				if (tablePane.getViewport().getView() instanceof TreeTable) {
 		    	TreeTable tbl = (TreeTable)tablePane.getViewport().getView();
 		  		Main.saveDataClear(tbl.getDataTree(), fc.getSelectedFile().getPath());
@@ -1180,15 +1179,14 @@ public class PasswordList extends javax.swing.JFrame {
 	// Definizione della modalita' di selezione.
 	private void setSelectionMode(int mode) {
 		JXTable tbl = (JXTable)tablePane.getViewport().getView();
-		// mode is both the saved menu index and the ListSelectionModel constant. 0 is
-		// SINGLE_SELECTION and 1 is SINGLE_INTERVAL_SELECTION.
+		// mode is both the saved menu index and the ListSelectionModel constant.
 		tbl.setSelectionMode(mode);
 		switch (mode) {
-			case 0:
+			case ListSelectionModel.SINGLE_SELECTION:
 				tbl.setRowSelectionAllowed(true);
 				tbl.setColumnSelectionAllowed(false);
 				break;
-			case 1:
+			case ListSelectionModel.SINGLE_INTERVAL_SELECTION:
 				tbl.setRowSelectionAllowed(false);
 				tbl.setColumnSelectionAllowed(false);
 				break;

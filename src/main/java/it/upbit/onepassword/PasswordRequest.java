@@ -67,7 +67,7 @@ public class PasswordRequest extends JDialog {
 
         jPanel1.setBackground(new Color(255, 255, 255));
 
-        jLabel1.setFont(new Font("Tahoma", 0, 18));
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 18));
         jLabel1.setText("Accedi a OnePassword");
         jPanel1.add(jLabel1);
 

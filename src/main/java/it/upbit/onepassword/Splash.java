@@ -52,14 +52,14 @@ public class Splash extends JDialog {
         jPanel1.add(appImage, BorderLayout.CENTER);
 
         appTitle.setBackground(new java.awt.Color(255, 255, 255));
-        appTitle.setFont(new java.awt.Font("Tahoma", 1, 24));
+        appTitle.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 24));
         appTitle.setForeground(new java.awt.Color(0, 153, 204));
         appTitle.setHorizontalAlignment(SwingConstants.CENTER);
         appTitle.setText("OnePassword");
         jPanel1.add(appTitle, BorderLayout.NORTH);
 
         appTitle1.setBackground(new java.awt.Color(255, 255, 255));
-        appTitle1.setFont(new java.awt.Font("Tahoma", 1, 14));
+        appTitle1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         appTitle1.setForeground(new java.awt.Color(0, 153, 204));
         appTitle1.setHorizontalAlignment(SwingConstants.CENTER);
         appTitle1.setText(Main.COPYRIGHT);

@@ -22,6 +22,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -77,11 +78,11 @@ public class TreeTable extends JXTreeTable implements ITable
         setSelectionMode(Integer.parseInt(System.getProperty("application.SelectionMode")) );
         switch(Integer.parseInt(System.getProperty("application.SelectionMode")))
         {
-            case 0:
+            case ListSelectionModel.SINGLE_SELECTION:
                 setRowSelectionAllowed(true);
                 setColumnSelectionAllowed(false);
                 break;
-            case 1:
+            case ListSelectionModel.SINGLE_INTERVAL_SELECTION:
                 setRowSelectionAllowed(false);
                 setColumnSelectionAllowed(false);
                 break;
@@ -158,7 +159,7 @@ public class TreeTable extends JXTreeTable implements ITable
                     if(!autofitting)
                     {
                         PasswordNode node = (PasswordNode)event.getPath().getLastPathComponent();
-                        node.setState(1);
+                        node.setState(PasswordNode.EXPANDED);
                     }
                 }
 
@@ -167,7 +168,7 @@ public class TreeTable extends JXTreeTable implements ITable
                     if(!autofitting)
                     {
                         PasswordNode node = (PasswordNode)event.getPath().getLastPathComponent();
-                        node.setState(0);
+                        node.setState(PasswordNode.COLLAPSED);
                     }
                 }
             }
@@ -716,8 +717,7 @@ public class TreeTable extends JXTreeTable implements ITable
         for(int g=0; g<root.getChildCount(); g++)
         {
             PasswordNode group = (PasswordNode)root.getChildAt(g);
-            // Stato 1 = gruppo espanso
-            if(group.getState() == 1)
+            if(group.getState() == PasswordNode.EXPANDED)
                 expandPath(group.getPath());
         }
     }
