@@ -109,8 +109,7 @@ public class Main {
 		loadConfiguration();
 		// Controllo esistenza di una precedente istanza di OnePassword
 		if (!checkMultipleInstance()) {
-			// OK_OPTION is 0, the same value as ERROR_MESSAGE, so the dialog shows the error icon.
-			JOptionPane.showMessageDialog(null, "OnePassword già in esecuzione!", "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, "OnePassword già in esecuzione!", "OnePassword", JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 		}
 		// Impostazioni configurazione
@@ -292,7 +291,7 @@ public class Main {
 			}
 		} catch (Exception ex) {
 			// Any read error ends the program, so callers never get a partial tree.
-			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 		}		
 		// Ritorna i dati
@@ -369,9 +368,9 @@ public class Main {
 			Main.oldSaved = stringData;
 		} catch (IOException ex) {
 			// Errors are only shown. The caller gets no signal that the save failed.
-			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -395,9 +394,9 @@ public class Main {
 				fw.flush();
 			}
 		} catch (IOException ex) {
-			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 				
@@ -536,12 +535,12 @@ public class Main {
 		} catch (IOException ex) {
 			// Closes the stream if the failure happened before the normal close.
 			if (in != null) { try { in.close(); } catch (IOException ignore) { } }
-			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 		} catch (BadPaddingException pex) {
 			// Password errata
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, "Anomalia nella lettura dei dati: " + ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 		}
 		// Ritorna ""
@@ -641,7 +640,7 @@ public class Main {
 					port = Integer.parseInt(in.readLine());
 				}
 			} catch (IOException | NumberFormatException ex) {
-				JOptionPane.showMessageDialog(null, "Impossibile leggere " + fileLock.toString() + "\nMotivo: " + ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+				JOptionPane.showMessageDialog(null, "Impossibile leggere " + fileLock.toString() + "\nMotivo: " + ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 				System.exit(1);
 			}
 			// Controlla se un'altra istanza risponde sulla porta
@@ -678,7 +677,7 @@ public class Main {
 					}
 					break;
 				} catch (Exception ex) {
-					JOptionPane.showMessageDialog(null, "Impossibile scrivere il file " + fileLock.toString() + "\nMotivo: " + ex.getMessage(), "OnePassword", JOptionPane.OK_OPTION);
+					JOptionPane.showMessageDialog(null, "Impossibile scrivere il file " + fileLock.toString() + "\nMotivo: " + ex.getMessage(), "OnePassword", JOptionPane.ERROR_MESSAGE);
 					System.exit(1);
 					break;
 				}

@@ -62,7 +62,7 @@ public class PasswordList extends javax.swing.JFrame {
 
   /**
    * Adding needs no selection, so this action starts enabled. The other edit actions start
-   * disabled and are switched by the selection listeners in showPlane and showTree.
+   * disabled and are switched by the selection listeners in showPlain and showTree.
    */
   private javax.swing.AbstractAction addAction = new javax.swing.AbstractAction("Aggiungi") {
   	{
@@ -764,7 +764,7 @@ public class PasswordList extends javax.swing.JFrame {
 			// Saved as "List" or "Tree". setupComponents treats any value other than "List" as
 			// tree.
 			Main.saveConfiguration("application.ViewLayout", "List");
-			showPlane();
+			showPlain();
 		} else if (mnuViewFormatTree.isSelected()) {
 			Main.saveConfiguration("application.ViewLayout", "Tree");
 			showTree();
@@ -772,7 +772,7 @@ public class PasswordList extends javax.swing.JFrame {
 	}
 	
 	// Visualizza la JTable.
-	private void showPlane() {
+	private void showPlain() {
 		// Definizione del componente per la visualizzazione dei dati.
 		final PlainTable tblPasswords = new PlainTable(new PlainModel(Main.loadData(password)));
 		// The data is reloaded from the archive with the current password each time the layout
@@ -1100,7 +1100,7 @@ public class PasswordList extends javax.swing.JFrame {
     	// A new sorter is installed on every caret event. regexFilter matches anywhere in a cell,
     	// and (?i) makes it case-insensitive. An invalid pattern leaves this new sorter without a
     	// filter, so all rows show while the pattern is incomplete. The fireTableDataChanged below
-    	// also reaches the TableModelListener added in showPlane, which saves the data again.
+    	// also reaches the TableModelListener added in showPlain, which saves the data again.
     	TableRowSorter sorter = new TableRowSorter(tbl.getModel());
       tbl.setRowSorter(sorter);
     	
@@ -1294,13 +1294,12 @@ public class PasswordList extends javax.swing.JFrame {
 	private void editDelete() {
 		ITable tbl = (ITable)tablePane.getViewport().getView();
 		if (tbl.getSelectedNode() != null) {
-			// OK_OPTION and YES_OPTION are both 0, so Yes confirms.
-			if(JOptionPane.showConfirmDialog(this, "Confermi la cancellazione di questa password?", "OnePassword", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+			if(JOptionPane.showConfirmDialog(this, "Confermi la cancellazione di questa password?", "OnePassword", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				PasswordNode node = tbl.getSelectedNode();
 				if (node.isAlias()) {
 					// An account used as an alias needs a second confirmation, and both answers
 					// must be Yes.
-					if(JOptionPane.showConfirmDialog(this, "Questo account è utilizzato come Alias.\nLa sua eliminazione provocherà la registrazione statica della password attuale negli account ad esso legati.\nConfermi la cancellazione di questa password?", "OnePassword", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+					if(JOptionPane.showConfirmDialog(this, "Questo account è utilizzato come Alias.\nLa sua eliminazione provocherà la registrazione statica della password attuale negli account ad esso legati.\nConfermi la cancellazione di questa password?", "OnePassword", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						tbl.removePassword(tbl.getSelectedNode());
 					}
 				} else {

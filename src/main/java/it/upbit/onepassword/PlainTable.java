@@ -107,7 +107,7 @@ public class PlainTable extends JXTable implements ITable {
             public void mouseClicked(MouseEvent e) {
                 if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
                     fillPopupHeader();
-                    manageHerderMenu(e);
+                    manageHeaderMenu(e);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class PlainTable extends JXTable implements ITable {
      * Mostra il menu di configurazione header della tabella
      * @param e evento del mouse
      */
-    private void manageHerderMenu(MouseEvent e) {
+    private void manageHeaderMenu(MouseEvent e) {
         int x = e.getX();
         int y = e.getY();
         popupHeader.show(e.getComponent(), x, y);

@@ -181,7 +181,7 @@ public class TreeTable extends JXTreeTable implements ITable
                 {
                     // Right-click
                     if(e.getModifiers() == MouseEvent.BUTTON3_MASK)
-                        manageHerderMenu(e);
+                        manageHeaderMenu(e);
                 }
             }
         );
@@ -291,7 +291,7 @@ public class TreeTable extends JXTreeTable implements ITable
     }
 
             
-    private void manageHerderMenu(MouseEvent e) 
+    private void manageHeaderMenu(MouseEvent e) 
     {
         int x = e.getX();
         int y = e.getY();
