@@ -650,15 +650,15 @@ public class TreeTable extends JXTreeTable implements ITable
         PasswordNode node = getSelectedNode();
         PasswordNode parent = (PasswordNode)node.getParent();
         int index = parent.getIndex(node);
-        int index2 = index-1;
-        PasswordNode node2 = (PasswordNode)parent.getChildAt(index2);
+        int siblingIndex = index-1;
+        PasswordNode sibling = (PasswordNode)parent.getChildAt(siblingIndex);
         node.moveUp();
-        fireShownChildChanged(parent, node, node2);
+        fireShownChildChanged(parent, node, sibling);
         
         if(node.isGroup())
         {
             ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(node.getPath());
-            ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(node2.getPath());
+            ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(sibling.getPath());
         }
         
         int row = getRowForPath( node.getPath() );
@@ -670,15 +670,15 @@ public class TreeTable extends JXTreeTable implements ITable
         PasswordNode node = getSelectedNode();
         PasswordNode parent = (PasswordNode)node.getParent();
         int index = parent.getIndex(node);
-        int index2 = index+1;
-        PasswordNode node2 = (PasswordNode)parent.getChildAt(index2);
+        int siblingIndex = index+1;
+        PasswordNode sibling = (PasswordNode)parent.getChildAt(siblingIndex);
         node.moveDown();
-        fireShownChildChanged(parent, node2, node);
+        fireShownChildChanged(parent, sibling, node);
         
         if(node.isGroup())
         {
             ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(node.getPath());
-            ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(node2.getPath());
+            ((TreeModel)getTreeTableModel()).getModelSupport().fireTreeStructureChanged(sibling.getPath());
         }
         
         int row = getRowForPath( node.getPath() );
